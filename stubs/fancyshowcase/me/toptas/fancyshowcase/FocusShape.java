@@ -1,0 +1,6 @@
+// Stand-in for the FancyShowCaseView library, which no registry serves: only what the app calls.
+package me.toptas.fancyshowcase;
+
+public enum FocusShape {
+    CIRCLE, ROUNDED_RECTANGLE
+}

@@ -14,15 +14,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandIns;
+
 /**
- * The README's start, not a test (its name keeps it out of the suite): launches the app's launcher
- * activity under Robolectric as Android would, follows the screen it opens and prints what that shows.
+ * The README's start, not a test (its name keeps it out of the suite): serves the stand-ins, launches
+ * the app's launcher activity under Robolectric as Android would, follows the screen it opens and
+ * prints what that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandIns.start();
+        System.out.println("Stand-ins: portal on 127.0.0.1:" + StandIns.portal().port()
+                + ", push server on 127.0.0.1:" + StandIns.push().port());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;

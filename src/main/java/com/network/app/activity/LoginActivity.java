@@ -379,7 +379,6 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
         requestFinishedListener = request -> {
             if (request.equals(stringRequest)) {
                 isRequestFinished = true;
-                queue.removeRequestFinishedListener(requestFinishedListener);
             }
         };
         queue.addRequestFinishedListener(requestFinishedListener);

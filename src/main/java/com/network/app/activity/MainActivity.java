@@ -81,6 +81,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.network.app.AppConfig;
+import com.network.app.BuildConfig;
 import com.network.app.R;
 import com.network.app.adapter.DrawerAdapter;
 import com.network.app.model.FCMPrefs;
@@ -481,6 +482,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             this.menu = menu;
             MenuItem item = menu.findItem(R.id.menu_logout);
             item.setTitle(getString(R.string.menu_logout, PrefsUtil.getCity().name()));
+            // the tour reads the drawer rows, which are bound on the next layout
+            rvDrawerItems.post(() -> {
+                if (showCaseQueue == null && !prefManager.isShowCaseShown()) startShowCaseQueue();
+            });
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -519,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             case R.id.menu_donate: {
-                startWebActivity("https://donate.citynet.example/");
+                startWebActivity(BuildConfig.DONATE_URL);
                 return true;
             }
 
@@ -529,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             case R.id.menu_news: {
-                textToWrite = "7. loadUrl: https://blog.citynet.example/";
-                loadUrl("https://blog.citynet.example/");
+                textToWrite = "7. loadUrl: " + BuildConfig.NEWS_URL;
+                loadUrl(BuildConfig.NEWS_URL);
                 return true;
             }
         }
@@ -819,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             String finalUrl = url;
             if (url.contains("option=com_jbackend")) {
                 if (!prefManager.getPreviousUrl().isEmpty())
-                    url = "https://" + PrefsUtil.getCity().name().toLowerCase() + ".citynet.example/";
+                    url = "https://" + PrefsUtil.getCity().name().toLowerCase() + BuildConfig.DEFAULT_URL;
                 showContent();
                 prefManager.setPreviousUrl(url);
                 loadUrlDirect(url);
@@ -857,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     public void loadPushSettingsUrl(View v) {
         if (mDrawerLayout != null) mDrawerLayout.closeDrawers();
-        String myNotificationsUrl = PrefsUtil.getCity().name().toLowerCase() + ".citynet.example/push-notifications-settings";
+        String myNotificationsUrl = PrefsUtil.getCity().name().toLowerCase() + BuildConfig.PUSH_SETTINGS_URL;
         textToWrite = "9. loadUrl: " + myNotificationsUrl;
         loadUrl(myNotificationsUrl);
     }
@@ -1587,7 +1592,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         startActivity(intent);
     }
 
-    public void showMyTasks() {}
+    public void showMyTasks() {
+        redirectToTimeTracker();
+    }
 
     private void redirectToTimeTracker() {
         if (startForResult != null)

@@ -9,21 +9,21 @@ public class CustomIfmMenu {
     /**
      * Starts with a dot like the menu paths, so it needs a city host prefix in front of it.
      */
-    public static final String index_page = ".expat-portal.example/index.php?device=mobile";
+    public static final String index_page = ".expatlounge.example/index.php?device=mobile";
 
     public static Map<CustomCity, CustomMenuConfig> createMenu(CustomCity city) {
         return new HashMap<CustomCity, CustomMenuConfig>() {{
             put(city, CustomMenuConfig.create(city)
-                    .addMenu(IfmMenu.Home, ".expat-portal.example/")
-                    .addMenu(IfmMenu.Events, ".expat-portal.example/events/")
-                    .addMenu(IfmMenu.Groups, ".expat-portal.example/groups2/")
-                    .addMenu(IfmMenu.Useful, ".expat-portal.example/useful-stuff/")
-                    .addMenu(IfmMenu.Guide, ".expat-portal.example/guide-to-city/")
-                    .addMenu(IfmMenu.Network, ".expat-portal.example/network/")
-                    .addMenu(IfmMenu.Profile, ".expat-portal.example/network/profile/userprofile/")
-                    .addMenu(IfmMenu.Inbox, ".expat-portal.example/inbox-system/")
-                    .addMenu(IfmMenu.Support, "support.expat-portal.example")
-                    .addMenu(IfmMenu.Impressum, ".expat-portal.example/impressum?site_id=:master_db:")
+                    .addMenu(IfmMenu.Home, ".expatlounge.example/")
+                    .addMenu(IfmMenu.Events, ".expatlounge.example/events/")
+                    .addMenu(IfmMenu.Groups, ".expatlounge.example/groups2/")
+                    .addMenu(IfmMenu.Useful, ".expatlounge.example/useful-stuff/")
+                    .addMenu(IfmMenu.Guide, ".expatlounge.example/guide-to-city/")
+                    .addMenu(IfmMenu.Network, ".expatlounge.example/network/")
+                    .addMenu(IfmMenu.Profile, ".expatlounge.example/network/profile/userprofile/")
+                    .addMenu(IfmMenu.Inbox, ".expatlounge.example/inbox-system/")
+                    .addMenu(IfmMenu.Support, "support.expatlounge.example")
+                    .addMenu(IfmMenu.Impressum, ".expatlounge.example/impressum?site_id=:master_db:")
             );
         }};
     }

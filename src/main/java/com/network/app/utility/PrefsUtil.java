@@ -120,7 +120,7 @@ public class PrefsUtil {
     }
 
     public static String getLastUrl(String subdomain, String path) {
-        return Prefs.getString("last_url", PrefsUtil.getCustomMenuConfig(subdomain, path).menuItems.get(0).toString());
+        return Prefs.getString("last_url", PrefsUtil.getCustomMenuConfig(subdomain, path).menuItems.get(0).url);
     }
 
     public static void setLastUrl(String url) {

@@ -22,7 +22,7 @@ public class UrlUtil {
 
 
     public static String getIfmSearchUrl() {
-        return PrefsUtil.getCity().name() + ".global-circle.example/network/search-people-or-groups"; //need to add protocol at the start of the link before opening
+        return PrefsUtil.getCity().name() + ".expatlounge.example/network/search-people-or-groups"; //need to add protocol at the start of the link before opening
     }
 
     public static String getSionSearchUrl(String subdomain, String path) {
@@ -38,7 +38,7 @@ public class UrlUtil {
      * Null counts as external, and so does any URL containing neither host name.
      */
     public static boolean isIfmExternalUrl(String url) {
-        return (url == null || (!url.contains("global-circle.example")
+        return (url == null || (!url.contains("expatlounge.example")
                 && !url.contains("paypal.com")));
     }
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +87,28 @@ public class LoginActivityTest {
         assertEquals(context.getString(R.string.error_invalid_password),
                 ((EditText) activity.findViewById(R.id.edtPassword)).getError().toString());
         assertNull(activity.queue);
+    }
+
+    @Test
+    public void forgotAndRegisterLinksOpenPortalPages() {
+        activity.findViewById(R.id.tvForgot).performClick();
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, forgot).setup().get();
+        WebView webView = main.findViewById(R.id.fragment_main_webview);
+        assertEquals("https://munich.expatlounge.example/cb-forgot-login", shadowOf(webView).getLastLoadedUrl());
+
+        TextView register = activity.findViewById(R.id.tvRegister);
+        ((Spanned) register.getText()).getSpans(0, register.length(), ClickableSpan.class)[0].onClick(register);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        webView = main.findViewById(R.id.fragment_main_webview);
+        assertEquals("https://munich.expatlounge.example/app-registration-only", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void facebookButtonStartsFacebookLogin() {
+        activity.findViewById(R.id.btnFacebook).performClick();
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

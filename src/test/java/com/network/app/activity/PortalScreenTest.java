@@ -240,6 +240,21 @@ public class PortalScreenTest {
     }
 
     @Test
+    public void ratingPromptAfterFifthSignedInPageLoad() throws Exception {
+        java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null); // the library keeps the first test's context
+        context.getSharedPreferences("android_rate_pref_file", 0).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - Duration.ofDays(8).toMillis()).commit();
+        MainActivity activity = start();
+        for (int i = 0; i < 5; i++) {
+            assertNull(ShadowDialog.getLatestDialog());
+            shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), HOME);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void appLinkOpensItsUrl() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://munich.expatlounge.example/groups2/"));
         link.setPackage(context.getPackageName());

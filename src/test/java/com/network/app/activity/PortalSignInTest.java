@@ -17,6 +17,7 @@ import app.dto.FacebookProfile;
 
 import com.network.app.R;
 import com.network.app.TestSupport;
+import com.network.app.service.PushMessagingService;
 import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefsUtil;
 
@@ -73,6 +74,20 @@ public class PortalSignInTest {
         assertEquals(CitySelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(PrefsUtil.get(FacebookProfile.class));
         assertFalse(PrefsUtil.isLoggedIn(context));
+    }
+
+    @Test
+    public void newTokenIsKeptAndRegisteredWhenSignedIn() throws Exception {
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        service.onNewToken("token-0");
+        assertEquals("token-0", PrefsUtil.getFcmPrefs().getRegid());
+        Thread.sleep(300);
+        assertNull(StandIns.push().device(TestSupport.DEVICE_ID));
+
+        TestSupport.signIn(context, "anna@example.org");
+        service.onNewToken("token-2");
+        TestSupport.await(() -> PrefsUtil.getFcmPrefs().isPrefSent());
+        assertEquals("token-2", StandIns.push().device(TestSupport.DEVICE_ID).get("regid"));
     }
 
     @Test

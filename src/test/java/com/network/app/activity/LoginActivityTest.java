@@ -1,10 +1,12 @@
 package com.network.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,19 +16,30 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.dto.FacebookProfile;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginResults;
+import com.network.app.BuildConfig;
 import com.network.app.R;
 import com.network.app.TestSupport;
 import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefManager;
 import com.network.app.utility.PrefsUtil;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 import standin.StandIns;
 
@@ -104,11 +117,35 @@ public class LoginActivityTest {
         assertEquals("https://munich.expatlounge.example/app-registration-only", shadowOf(webView).getLastLoadedUrl());
     }
 
-    @Test
-    public void facebookButtonStartsFacebookLogin() {
+    /** Signs in through the SDK's LoginButton; FacebookActivity answers with a token of the Graph stand-in. */
+    private void facebookSignIn(String token, String id, String email) throws Exception {
+        StandIns.graph().addProfile(token, id, "Ben", email);
         activity.findViewById(R.id.btnFacebook).performClick();
-        assertEquals("com.facebook.FacebookActivity",
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), id, Set.of("email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, LoginResults.success(accessToken));
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void facebookSignInSavesProfileAndSignsInToPortal() throws Exception {
+        StandIns.portal().addFacebookAccount("munich", "ben@example.org", "fb-42");
+        facebookSignIn("fb-token-42", "fb-42", "ben@example.org");
+        assertEquals("ben@example.org", PrefsUtil.get(FacebookProfile.class).getEmail());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PrefsUtil.isLoggedIn(context));
+    }
+
+    @Test
+    public void unknownFacebookAccountGoesToRegistration() throws Exception {
+        facebookSignIn("fb-token-9", "fb-9", "new@example.org");
+        assertEquals(context.getString(R.string.error_register_your_email), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://munich.expatlounge.example/app-registration-only", Prefs.getString(BuildConfig.LOGIN_OR_REGISTER_URL, ""));
+        assertFalse(PrefsUtil.isLoggedIn(context));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import app.dto.FacebookProfile;
 
 import com.network.app.model.FCMPrefs;
+import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefsUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,14 @@ public final class TestSupport {
         PrefsUtil.setCheckCase(false);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        return context;
+    }
+
+    /** A fresh state with anna@example.org signed in for Munich. */
+    public static Context signedIn() throws Exception {
+        Context context = fresh();
+        PrefsUtil.setCity(CustomCity.MUNICH);
+        signIn(context, "anna@example.org");
         return context;
     }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.network.app.R;
 import com.network.app.TestSupport;
-import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefManager;
 import com.network.app.utility.PrefsUtil;
 
@@ -44,9 +43,7 @@ public class LinkHandlingTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestSupport.fresh();
-        PrefsUtil.setCity(CustomCity.MUNICH);
-        TestSupport.signIn(context, "anna@example.org");
+        context = TestSupport.signedIn();
         new PrefManager(context).setShowCaseShown(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.findViewById(R.id.fragment_main_webview);

@@ -20,7 +20,6 @@ import com.network.app.R;
 import com.network.app.TestSupport;
 import com.network.app.service.PushMessagingService;
 import com.network.app.timetracker.TimeTrackerActivity;
-import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefManager;
 import com.network.app.utility.PrefsUtil;
 
@@ -38,9 +37,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestSupport.fresh();
-        PrefsUtil.setCity(CustomCity.MUNICH);
-        TestSupport.signIn(context, "anna@example.org");
+        context = TestSupport.signedIn();
     }
 
     private static Intent next(Activity activity) {

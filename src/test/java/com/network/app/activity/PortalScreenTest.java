@@ -27,7 +27,6 @@ import com.network.app.AppConfig;
 import com.network.app.BuildConfig;
 import com.network.app.R;
 import com.network.app.TestSupport;
-import com.network.app.utility.CustomCity;
 import com.network.app.utility.NotificationHelper;
 import com.network.app.utility.PrefManager;
 import com.network.app.utility.PrefsUtil;
@@ -54,9 +53,7 @@ public class PortalScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestSupport.fresh();
-        PrefsUtil.setCity(CustomCity.MUNICH);
-        TestSupport.signIn(context, "anna@example.org");
+        context = TestSupport.signedIn();
         new PrefManager(context).setShowCaseShown(true);
         loginUrl = AppConfig.getIfmCookieUrl("anna@example.org", "secret1", TestSupport.DEVICE_ID, "munich");
         Prefs.putString(BuildConfig.LOGIN_OR_REGISTER_URL, loginUrl);

@@ -20,9 +20,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.network.app.TestSupport;
 import com.network.app.activity.MainActivity;
 import com.network.app.utility.BackgroundCacheUtilKt;
-import com.network.app.utility.CustomCity;
 import com.network.app.utility.PrefManager;
-import com.network.app.utility.PrefsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +62,7 @@ public class BackgroundCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestSupport.fresh();
-        PrefsUtil.setCity(CustomCity.MUNICH);
-        TestSupport.signIn(context, "anna@example.org");
+        context = TestSupport.signedIn();
         LoadingWebView.loaded = null;
     }
 

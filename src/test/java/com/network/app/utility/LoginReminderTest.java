@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import com.network.app.activity.SplashActivity;
 import com.network.app.service.LoginReminderJobService;
+import com.network.app.service.LoginReminderService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 17: boot sets the reminder time and schedules the job, whose service shows the reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,19 @@ public class LoginReminderTest {
         long now = System.currentTimeMillis();
         boot();
         assertTrue(Math.abs(prefs.getLoginReminderTime() - (now + HOUR / 2)) < 60_000);
+    }
+
+    @Test
+    public void alarmBeforeApi21StartsReminderService() {
+        prefs.setLoginReminderTime(System.currentTimeMillis() + HOUR);
+        ReminderUtil.setAlarm(context);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(prefs.getLoginReminderTime(), alarm.getTriggerAtMs());
+        Intent service = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildService(LoginReminderService.class, service).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(1, prefs.getLoginReminderCount());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.network.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
@@ -22,12 +21,7 @@ public class App extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        new Prefs.Builder()
-                .setContext(this)
-                .setMode(ContextWrapper.MODE_PRIVATE)
-                .setPrefsName(getPackageName())
-                .setUseDefaultSharedPreference(true)
-                .build();
+        new Prefs.Builder().setContext(this).setUseDefaultSharedPreference(true).build();
         FacebookSdk.sdkInitialize(this);
     }
 

@@ -28,7 +28,8 @@ public class StartApp {
     public void start() throws Exception {
         StandIns.start();
         System.out.println("Stand-ins: portal on 127.0.0.1:" + StandIns.portal().port()
-                + ", push server on 127.0.0.1:" + StandIns.push().port());
+                + ", push server on 127.0.0.1:" + StandIns.push().port()
+                + ", Graph API on 127.0.0.1:" + StandIns.graph().port());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;

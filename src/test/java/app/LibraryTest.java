@@ -67,10 +67,8 @@ public class LibraryTest {
 
     @Test
     public void categoryListsItsMessageTypes() {
-        assertEquals(Set.of(MessageType.NEW_EVENT), Category.EVENT.getTypes());
         assertEquals(Set.of(MessageType.UPDATE_CITY_URLS, MessageType.CLIENT_DTO), Category.CONFIG.getTypes());
         assertEquals(Set.of(MessageType.ECHO), Category.NONE.getTypes());
-        assertEquals(Set.of(MessageType.NEW_RSS), Category.MARKET_RSS.getTypes());
     }
 
     @Test

@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void handleIntent(Intent intent) {
         if (intent != null) {
-            if (intent.hasExtra("url") && !intent.getStringExtra("url").isEmpty()) {
+            if (intent.hasExtra("url") && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
                 String title = intent.hasExtra("title") ? intent.getStringExtra("title") : "";
                 String message = intent.hasExtra("message") ? intent.getStringExtra("message") : "";
                 Bundle bundle = new Bundle();
@@ -632,10 +632,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             List<String> granted = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED)
-                granted.add(Manifest.permission.CAMERA);
+                granted.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED)
-                granted.add(Manifest.permission.RECORD_AUDIO);
+                granted.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
             if (permissionRequest != null) {
                 if (!granted.isEmpty()) {
                     String[] grantedArray = new String[granted.size()];
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             if (webView != null && webView.getUrl() != null) {
                 textToWrite = "10. loadUrl: " + webView.getUrl();
                 loadUrl(webView.getUrl());
-            }
+            } else loadUrl(url);
         } else {
             Toast.makeText(this, R.string.offline_message, Toast.LENGTH_LONG).show();
         }

@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.enums.MessageType;
+import app.push.MessageUtil;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.network.app.R;
 import com.network.app.TestSupport;
@@ -102,6 +105,19 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         WebView webView = main.findViewById(R.id.fragment_main_webview);
         assertEquals("https://munich.expatlounge.example/events/42", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tapOnPushWithoutUrlOpensPortal() {
+        RemoteMessage.Builder push = new RemoteMessage.Builder("portal");
+        MessageUtil.buildSimpleMessage(MessageType.ECHO, "ping").getData().forEach(push::addData);
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(push.build());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        new PrefManager(context).setShowCaseShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertFalse(main.isFinishing());
     }
 
     @Test

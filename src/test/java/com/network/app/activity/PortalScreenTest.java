@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,21 +217,19 @@ public class PortalScreenTest {
     }
 
     @Test
-    public void offlineShowsOfflineViewAndReloadsWhenBack() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void offlineStartShowsOfflineViewAndLoadsWhenBack() {
         TestSupport.setOnline(context, false);
-        connectivityChanged(activity);
+        MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_offline).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.container_content).getVisibility());
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
         activity.onRefresh();
         idle(4100);
         assertEquals(context.getString(R.string.offline_message), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(webView(activity)).pushEntryToHistory("https://munich.expatlounge.example/events/");
         TestSupport.setOnline(context, true);
         connectivityChanged(activity);
-        assertEquals("https://munich.expatlounge.example/events/", loaded(activity));
+        assertEquals(loginUrl, loaded(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_content).getVisibility());
     }
 

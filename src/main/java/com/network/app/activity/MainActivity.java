@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void handleIntent(Intent intent) {
         if (intent != null) {
-            if (intent.hasExtra("url") && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            if (!TextUtils.isEmpty(intent.getStringExtra("url"))) {
                 String title = intent.hasExtra("title") ? intent.getStringExtra("title") : "";
                 String message = intent.hasExtra("message") ? intent.getStringExtra("message") : "";
                 Bundle bundle = new Bundle();

@@ -204,11 +204,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             textToWrite = "1. loadUrl: " + url;
             loadUrl(url);
         }
-        if (savedInstanceState == null) {
-            setupActionBar();
-            setupDrawer();
-            setupBottomNavView();
-        } else {
+        setupActionBar();
+        setupDrawer();
+        setupBottomNavView();
+        if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         }
 
@@ -819,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void loadUrl(String url) {
         this.url = url;
         if (!url.startsWith("https://"))
-            url = "https://" + url;
+            url = "https://" + url.replaceFirst("^http://", "");
         if (NetworkManager.isOnline(this)) {
             String finalUrl = url;
             if (url.contains("option=com_jbackend")) {
@@ -1812,6 +1811,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            // Only the portal's own pages get the camera and microphone.
+            if (request != null && !String.valueOf(request.getOrigin().getHost()).endsWith(".expatlounge.example")) {
+                request.deny();
+                return;
+            }
             permissionRequest = request;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && request != null && request.getResources() != null) {

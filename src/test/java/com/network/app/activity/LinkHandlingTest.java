@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** What MainActivity's WebView hands on: links (job 11), downloads (12), file and camera requests (13). */
 @RunWith(RobolectricTestRunner.class)
 public class LinkHandlingTest {
@@ -85,6 +87,13 @@ public class LinkHandlingTest {
         assertTrue(click("https://munich.expatlounge.example/bringbacktologindirectlyafterlogout34554"));
         assertFalse(PrefsUtil.isLoggedIn(context));
         assertEquals(CitySelectionActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void plainHttpPortalLinkLoadsOverHttps() {
+        assertTrue(click("http://munich.expatlounge.example/groups2/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals("https://munich.expatlounge.example/groups2/", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -140,13 +149,7 @@ public class LinkHandlingTest {
     @Test
     public void cameraAndMicrophoneRequestGetsWhatUserGrants() {
         String[][] granted = new String[1][];
-        PermissionRequest request = new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse("https://munich.expatlounge.example"); }
-            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
-            public void grant(String[] resources) { granted[0] = resources; }
-            public void deny() { granted[0] = new String[0]; }
-        };
-        shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(captureRequest("https://munich.expatlounge.example", granted));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
         assertNull(granted[0]);
@@ -156,5 +159,17 @@ public class LinkHandlingTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}, granted[0]);
+
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(captureRequest("https://meet.example.org", granted));
+        assertArrayEquals(new String[0], granted[0]);
+    }
+
+    private static PermissionRequest captureRequest(String origin, String[][] granted) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { granted[0] = resources; }
+            public void deny() { granted[0] = new String[0]; }
+        };
     }
 }

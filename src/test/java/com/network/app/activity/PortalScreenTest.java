@@ -115,6 +115,15 @@ public class PortalScreenTest {
     }
 
     @Test
+    public void recreatedScreenKeepsDrawerAndBottomBar() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        BottomNavigationView bottom = activity.findViewById(R.id.bottomNavView);
+        bottom.setSelectedItemId(R.id.menu_events);
+        assertEquals("https://munich.expatlounge.example/events/", loaded(activity));
+        assertEquals("Events", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void pullToRefreshReloadsAndBackGoesBackInWebView() {
         MainActivity activity = start();
         shadowOf(webView(activity)).pushEntryToHistory("https://munich.expatlounge.example/groups2/");

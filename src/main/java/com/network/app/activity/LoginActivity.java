@@ -294,7 +294,8 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
     private void loginRequest(String email, String url) {
         scrollView.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        isRequestFinished = false;
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             Log.d(TAG, "login response: " + response);
             if (response.contains("logged_in")) {
@@ -401,6 +402,8 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
             stringRequest.cancel();
         if (requestFinishedListener != null)
             queue.removeRequestFinishedListener(requestFinishedListener);
+        if (queue != null)
+            queue.stop();
         super.onDestroy();
     }
 

@@ -38,10 +38,13 @@ class DrawerAdapter(val context: Context, private val customMenuConfig: CustomMe
         val menuTitle = customMenuConfig.getMenuTitleAtPosition(context, position)
         // iconIds needs at least as many entries as there are menu items, or this throws.
         val iconId = iconIds[position]
-        // With a null title, the icon and text from the row's previous binding stay as they were.
+        // With a null title, the row is left blank, so a recycled row drops its previous item.
         if (menuTitle != null) {
             holder.ivMenu.setImageResource(iconId)
             holder.tvMenu.text = menuTitle
+        } else {
+            holder.ivMenu.setImageDrawable(null)
+            holder.tvMenu.text = null
         }
         // Positions past the array's size at construction are shown but not recorded.
         if (drawerViews.size > position)

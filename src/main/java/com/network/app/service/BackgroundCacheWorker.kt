@@ -49,6 +49,7 @@ class BackgroundCacheWorker(
                 // Holds the worker for 30,000 ms so the page can load. Success is returned whether
                 // or not it finished.
                 delay(30 * 1000)
+                webView.destroy()
             }
         }
         return Result.success()

@@ -13,7 +13,7 @@ public enum CustomCity {
     NHATRANG(Country.VIETNAM),
     NUERNBERG(Country.GERMANY),
     SAIGON(Country.VIETNAM),
-    TBILISI(Country.GERMANY),
+    TBILISI(Country.GEORGIA),
     VIENNA(Country.AUSTRIA),
     TESTMUNICH(Country.GERMANY),
     HAMBURG(Country.GERMANY),

@@ -38,7 +38,7 @@ public class DownloadUtility {
             if ((contentDisposition != null) && (contentDisposition.toLowerCase().contains("filename"))) {
                 int index = contentDisposition.toLowerCase().indexOf("filename");
                 if (index != -1) {
-                    String filenameString = contentDisposition.toLowerCase().substring(index);
+                    String filenameString = contentDisposition.substring(index);
                     index = filenameString.indexOf("\"");
                     if (index != -1) {
                         filenameString = filenameString.substring(index + 1);

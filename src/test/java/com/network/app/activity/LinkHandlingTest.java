@@ -113,7 +113,7 @@ public class LinkHandlingTest {
         assertEquals(2, shadowOf(manager).getRequestCount());
         assertEquals("guide.pdf", shadowOf(shadowOf(manager).getRequest(0)).getTitle().toString());
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getRequestHeaders().toString().contains("session=abc"));
-        assertEquals("report.pdf", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
+        assertEquals("Report.PDF", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
     }
 
     @Test

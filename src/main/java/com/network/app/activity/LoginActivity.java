@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(Constant.MY_PREFS, Context.MODE_PRIVATE);
 
         scrollView = findViewById(R.id.scrollView);
         edtEmail = findViewById(R.id.edtEmail);
@@ -298,11 +298,11 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
         isRequestFinished = false;
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             Log.d(TAG, "login response: " + response);
-            if (response.contains("logged_in")) {
+            if (response.contains(Constant.LOGGED_IN)) {
                 if (!isFinishing()) {
                     new PrefManager(this).setLoginReminderCount(-1);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString(Constant.LOGIN_KEY, "logged_in");
+                    editor.putString(Constant.LOGIN_KEY, Constant.LOGGED_IN);
                     editor.putString(Constant.USER_EMAIL, email);
                     editor.apply();
                     isPassedLogin = true;

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         bottomNavGroup = findViewById(R.id.bottomNavGroup);
 
         renderView();
-        url = Prefs.getString("login_or_register_url", "");
+        url = Prefs.getString(BuildConfig.LOGIN_OR_REGISTER_URL, "");
         if (url.contains("option=com_jbackend") ||
                 url.contains("app-registration-only") ||
                 url.contains("cb-forgot-login")) {
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Receiving URL from app links
         handleIntent(getIntent());
 
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
         if (!PrefsUtil.getFcmPrefs().getRegid().isEmpty()
-                && myPrefs.getString(Constant.LOGIN_KEY, "").equals("logged_in")
+                && myPrefs.getString(Constant.LOGIN_KEY, "").equals(Constant.LOGGED_IN)
                 && NetworkManager.isOnline(this))
             new SendFCMPrefsToServer(this);
 
@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             if (!isFinishing()
                     && result.getResultCode() == RESULT_CANCELED
                     && result.getData() != null
-                    && result.getData().hasExtra("logout")
-                    && result.getData().getBooleanExtra("logout", false)) {
+                    && result.getData().hasExtra(Constant.EXTRA_LOGOUT)
+                    && result.getData().getBooleanExtra(Constant.EXTRA_LOGOUT, false)) {
                 logout(null);
             }
         });
@@ -475,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        if (myPrefs.getString(Constant.LOGIN_KEY, "").equals("logged_in")) {
+        SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
+        if (myPrefs.getString(Constant.LOGIN_KEY, "").equals(Constant.LOGGED_IN)) {
             getMenuInflater().inflate(R.menu.menu_main, menu);
             this.menu = menu;
             MenuItem item = menu.findItem(R.id.menu_logout);
@@ -676,8 +676,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onStop() {
         swipeRefreshLayout.getViewTreeObserver()
                 .removeOnScrollChangedListener(mOnScrollChangedListener);
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        if (myPrefs.getString(Constant.LOGIN_KEY, "").equals("logged_in")) {
+        SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
+        if (myPrefs.getString(Constant.LOGIN_KEY, "").equals(Constant.LOGGED_IN)) {
             BackgroundCacheUtilKt.enqueueBackgroundCacheWork(
                     getApplicationContext(),
                     1
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 url.contains("app-registration-only") ||
                 url.contains("cb-forgot-login")) {
             return false;
-        } else if (url.contains("app-first-login-95658956976455-9786967078")) {
+        } else if (url.contains(Constant.WEBVIEW_FACEBOOK_URL)) {
             if (PrefsUtil.get(FacebookProfile.class) != null && NetworkManager.isOnline(this)) {
                 FacebookProfile facebookProfile = PrefsUtil.get(FacebookProfile.class);
                 String ifmUrl = AppConfig.getIfmFbCookieUrl(facebookProfile, PrefsUtil.getDeviceId(), PrefsUtil.getCity().name().toLowerCase());
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 logout(null);
             }
             return true;
-        } else if (url.contains("?openapppushnotificationmenu8974634127586869444")) {
+        } else if (url.contains(Constant.NOTIFICATION_MENU_URL)) {
             showNotificationPopup();
             return true;
         } else if (DownloadUtility.isDownloadableFile(url)) {
@@ -916,17 +916,17 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             if (UrlUtil.isIfmExternalUrl(url)) {
                 if (!PrefsUtil.getCheckCase()) {
                     startWebActivity(url);
-                    if (url.contains("sofort.com")) return true;
+                    if (url.contains(Constant.SOFORT_URL)) return true;
                     else PrefsUtil.setCheckCase(true);
                 }
                 return false;
             }
 
             this.url = url;
-            if (url.contains("sofort.com")) {
+            if (url.contains(Constant.SOFORT_URL)) {
                 startWebActivity(this.url);
                 PrefsUtil.setCheckCase(true);
-            } else if (this.url.contains("bringbacktologindirectlyafterlogout34554") && PrefsUtil.getBringBack()) {
+            } else if (this.url.contains(Constant.BRING_BACK_LOGIN) && PrefsUtil.getBringBack()) {
                 PrefsUtil.setBringBack(false);
                 logout(null);
             } else {
@@ -1067,15 +1067,15 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     Log.d(TAG, "login response: " + response);
-                    if (response.contains("logged_in")) {
+                    if (response.contains(Constant.LOGGED_IN)) {
                         PrefManager prefManager = new PrefManager(this);
                         prefManager.setLoginReminderCount(-1);
-                        SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+                        SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
                         SharedPreferences.Editor editor = myPrefs.edit();
-                        editor.putString(Constant.LOGIN_KEY, "logged_in");
+                        editor.putString(Constant.LOGIN_KEY, Constant.LOGGED_IN);
                         editor.putString(Constant.USER_EMAIL, username);
                         editor.apply();
-                        Prefs.putString("login_or_register_url", url);
+                        Prefs.putString(BuildConfig.LOGIN_OR_REGISTER_URL, url);
                         Bundle bundle = new Bundle();
                         bundle.putString("platform", "android");
                         bundle.putString("city", PrefsUtil.getCity().name().toLowerCase());
@@ -1395,7 +1395,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         SwitchCompat switchCompat = dialog.findViewById(R.id.switchStatus);
         TextView tvChangeSettings = dialog.findViewById(R.id.tvChangeSettings);
         Button btnLogout = dialog.findViewById(R.id.btnLogout);
-        tvVersion.setText(getString(R.string.current_version_, "3.1.6"));
+        tvVersion.setText(getString(R.string.current_version_, BuildConfig.VERSION_NAME));
         tvChangeSettings.setText(Html.fromHtml(getString(R.string.change_settings)));
 
         if (fcmPrefs.getGlobalPushEnabled()) {
@@ -1422,9 +1422,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
             PrefsUtil.save(fcmPrefs);
 
-            SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+            SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
             if (!PrefsUtil.getFcmPrefs().getRegid().isEmpty()
-                    && myPrefs.getString(Constant.LOGIN_KEY, "").equals("logged_in")
+                    && myPrefs.getString(Constant.LOGIN_KEY, "").equals(Constant.LOGGED_IN)
                     && NetworkManager.isOnline(MainActivity.this))
                 new SendFCMPrefsToServer(MainActivity.this);
         });
@@ -1456,21 +1456,21 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         PrefManager prefManager = new PrefManager(this);
         switch (prefManager.getNotificationProfile()) {
-            case "tone": {
+            case Constant.NOTIFICATION_TONE: {
                 cvTone.setSelected(true);
                 tvTone.setTypeface(tvTone.getTypeface(), Typeface.BOLD);
                 ivToneActive.setVisibility(View.VISIBLE);
                 break;
             }
 
-            case "vibrate": {
+            case Constant.NOTIFICATION_VIBRATE: {
                 cvVibrate.setSelected(true);
                 tvVibrate.setTypeface(tvVibrate.getTypeface(), Typeface.BOLD);
                 ivVibrateActive.setVisibility(View.VISIBLE);
                 break;
             }
 
-            case "silent": {
+            case Constant.NOTIFICATION_SILENT: {
                 cvSilent.setSelected(true);
                 tvSilent.setTypeface(tvSilent.getTypeface(), Typeface.BOLD);
                 ivSilentActive.setVisibility(View.VISIBLE);
@@ -1525,11 +1525,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         btnSave.setOnClickListener(v -> {
             dialog.dismiss();
             if (cvTone.isSelected())
-                prefManager.setNotificationProfile("tone");
+                prefManager.setNotificationProfile(Constant.NOTIFICATION_TONE);
             else if (cvVibrate.isSelected())
-                prefManager.setNotificationProfile("vibrate");
+                prefManager.setNotificationProfile(Constant.NOTIFICATION_VIBRATE);
             else if (cvSilent.isSelected())
-                prefManager.setNotificationProfile("silent");
+                prefManager.setNotificationProfile(Constant.NOTIFICATION_SILENT);
         });
 
         dialog.setCancelable(true);
@@ -1556,7 +1556,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         prefManager.setPreviousUrl("");
 
         // clean "logged in" status
-        SharedPreferences myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
         myPrefs.edit().clear().apply();
 
         redirectToCitySelection();
@@ -1660,17 +1660,17 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (url.contains("bringbacktologindirectlyafterlogout34554")
+            if (url.contains(Constant.BRING_BACK_LOGIN)
                     && PrefsUtil.getBringBack()) {
                 PrefsUtil.setBringBack(false);
                 logout(null);
             }
             if (PrefsUtil.isLoggedIn(MainActivity.this)
-                    && url.contains("option=com_jbackend&action=post&module=comprofiler&resource=login&appcode=1&platform=android&api_key=YOUR_API_KEY&usermail"))
+                    && url.contains(BuildConfig.LOGIN_URL))
                 PrefsUtil.setLastUrl(url);
 
             if (UrlUtil.isIfmExternalUrl(url)) {
-                if (url.contains("sofort.com")) {
+                if (url.contains(Constant.SOFORT_URL)) {
                     textToWrite = "11. loadUrl: " + MainActivity.this.url;
                     MainActivity.this.loadUrl(MainActivity.this.url);
                 } else MainActivity.this.controlBack();
@@ -1682,9 +1682,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 progress_view.setVisibility(View.GONE);
 
             //AppRater
-            SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
             String loginKey = prefs.getString(Constant.LOGIN_KEY, "");
-            if (loginKey.equals("logged_in") && !isFinishing()) {
+            if (loginKey.equals(Constant.LOGGED_IN) && !isFinishing()) {
                 AppRate.with(MainActivity.this)
                         .setInstallDays(7)
                         .setLaunchTimes(5)

@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters
 import com.network.app.utility.Constant
 import com.network.app.utility.CustomCity
 import com.network.app.utility.CustomMenuConfig
+import com.network.app.utility.MAX_BACKGROUND_CACHE_WORK_COUNT
 import com.network.app.utility.PrefManager
 import com.network.app.utility.PrefsUtil
 import com.network.app.utility.enqueueBackgroundCacheWork
@@ -26,13 +27,13 @@ class BackgroundCacheWorker(
 
     init {
         prefManager = PrefManager(appContext)
-        sharedPreferences = appContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+        sharedPreferences = appContext.getSharedPreferences(Constant.MY_PREFS, Context.MODE_PRIVATE)
     }
 
     override suspend fun doWork(): Result {
         // WebView must be created and driven on the main thread.
         withContext(Dispatchers.Main) {
-            if (sharedPreferences?.getString(Constant.LOGIN_KEY, "") == "logged_in") {
+            if (sharedPreferences?.getString(Constant.LOGIN_KEY, "") == Constant.LOGGED_IN) {
                 // Throws if the saved city has no config or its menu is empty.
                 val url = getCitySpecificUrls().menuItems[0].url
                 val webView = WebView(applicationContext)
@@ -58,7 +59,7 @@ class BackgroundCacheWorker(
     private fun repeatBackgroundCacheWork() {
         val workCount = prefManager!!.backgroundCacheWorkCount
         // Counts 0 to 15 enqueue a run with count + 1. A count of 16 ends the chain.
-        if (sharedPreferences?.getString(Constant.LOGIN_KEY, "") == "logged_in" && workCount < 16) {
+        if (sharedPreferences?.getString(Constant.LOGIN_KEY, "") == Constant.LOGGED_IN && workCount < MAX_BACKGROUND_CACHE_WORK_COUNT) {
             enqueueBackgroundCacheWork(applicationContext, workCount + 1)
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.network.app.R
+import com.network.app.utility.Constant
 import com.network.app.utility.toast
 
 class TimeTrackerActivity : AppCompatActivity() {
@@ -17,9 +18,9 @@ class TimeTrackerActivity : AppCompatActivity() {
     fun forceLogout() {
         val errorMessage = getString(R.string.error_unauthenticated)
         toast(errorMessage)
-        // Result code 0 equals RESULT_CANCELED, so the "logout" extra is what marks this exit as a
+        // RESULT_CANCELED is also what Back gives, so the logout extra is what marks this exit as a
         // logout.
-        this.setResult(0, Intent().putExtra("logout", true))
+        this.setResult(RESULT_CANCELED, Intent().putExtra(Constant.EXTRA_LOGOUT, true))
         finish()
     }
 }

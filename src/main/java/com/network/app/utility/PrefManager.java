@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Wraps the private "network-app" preferences file (mode 0 is MODE_PRIVATE). Every setter commits
+ * Wraps the private "network-app" preferences file. Every setter commits
  * synchronously, so each call writes to disk on the calling thread.
  */
 public class PrefManager {
@@ -37,7 +37,7 @@ public class PrefManager {
     private SharedPreferences pref;
 
     public PrefManager(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         editor = pref.edit();
     }

@@ -105,26 +105,26 @@ public class PrefsUtil {
     public static CustomCity getCity() {
         // Falls back to MUNICH when unset; a stored name that is no CustomCity constant makes
         // valueOf throw.
-        return CustomCity.valueOf(Prefs.getString("client_city", CustomCity.MUNICH.name()));
+        return CustomCity.valueOf(Prefs.getString(Constant.CLIENT_CITY, CustomCity.MUNICH.name()));
     }
 
     public static void setCity(CustomCity city) {
-        Prefs.putString("client_city", city.name());
+        Prefs.putString(Constant.CLIENT_CITY, city.name());
     }
 
     //IFM
     public static String getLastUrl() {
         // The default is built even when a value is stored, and the current city's menu must have
         // at least one item.
-        return Prefs.getString("last_url", PrefsUtil.getCustomMenuConfig().get(getCity()).menuItems.get(0).url);
+        return Prefs.getString(Constant.LAST_URL, PrefsUtil.getCustomMenuConfig().get(getCity()).menuItems.get(0).url);
     }
 
     public static String getLastUrl(String subdomain, String path) {
-        return Prefs.getString("last_url", PrefsUtil.getCustomMenuConfig(subdomain, path).menuItems.get(0).url);
+        return Prefs.getString(Constant.LAST_URL, PrefsUtil.getCustomMenuConfig(subdomain, path).menuItems.get(0).url);
     }
 
     public static void setLastUrl(String url) {
-        Prefs.putString("last_url", url);
+        Prefs.putString(Constant.LAST_URL, url);
     }
 
     public static String getDeviceId() {
@@ -144,10 +144,10 @@ public class PrefsUtil {
      * Reads the separate "MyPrefs" file rather than Prefs; true only for exactly "logged_in".
      */
     public static boolean isLoggedIn(Context context){
-        String msg = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+        String msg = context.getSharedPreferences(Constant.MY_PREFS, Context.MODE_PRIVATE)
                 .getString(Constant.LOGIN_KEY, "");
         if (msg != null){
-            return msg.equals("logged_in");
+            return msg.equals(Constant.LOGGED_IN);
         }
         return false;
     }

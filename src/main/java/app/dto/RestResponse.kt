@@ -29,8 +29,8 @@ class RestResponse {
         /**
          * Any object is accepted as the response body.
          */
-        fun response(year: Any): Builder {
-            this.response = year
+        fun response(response: Any): Builder {
+            this.response = response
             return this
         }
 

@@ -45,8 +45,8 @@ class CitySelectionActivity : AppCompatActivity(), CityGridAdapter.AdapterEventL
             add(City(R.drawable.img_city_vienna, getString(R.string.vienna)))
         }
 
-        val cigGridAdapter = CityGridAdapter(this, cities, this)
-        rvCityGrid?.adapter = cigGridAdapter
+        val cityGridAdapter = CityGridAdapter(this, cities, this)
+        rvCityGrid?.adapter = cityGridAdapter
     }
 
     private fun mappingWidgets() {

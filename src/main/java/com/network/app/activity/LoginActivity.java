@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
         String line1 = getString(R.string.register_message_1);
         String line2 = getString(R.string.register_message_2);
         SpannableString spannableString = new SpannableString(line1 + ' ' + line2);
-        ClickableSpan truncationIndicatorClickSpan = new ClickableSpan() {
+        ClickableSpan registerClickSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setColor(ContextCompat.getColor(LoginActivity.this, R.color.text_primary_dark));
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
                 redirectToRegistration();
             }
         };
-        spannableString.setSpan(truncationIndicatorClickSpan, line1.length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(registerClickSpan, line1.length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), line1.length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvRegister.setText(spannableString);
         tvRegister.setMovementMethod(new LinkMovementMethod());

@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         return false;
     }
 
-    private void doFbLoginInBackground(String username, String url) {
+    private void doFbLoginInBackground(String email, String url) {
         // one-time action
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         SharedPreferences myPrefs = getSharedPreferences(Constant.MY_PREFS, MODE_PRIVATE);
                         SharedPreferences.Editor editor = myPrefs.edit();
                         editor.putString(Constant.LOGIN_KEY, Constant.LOGGED_IN);
-                        editor.putString(Constant.USER_EMAIL, username);
+                        editor.putString(Constant.USER_EMAIL, email);
                         editor.apply();
                         Prefs.putString(BuildConfig.LOGIN_OR_REGISTER_URL, url);
                         Bundle bundle = new Bundle();
@@ -1390,35 +1390,35 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         dialog.setContentView(R.layout.popup_settings);
         FCMPrefs fcmPrefs = PrefsUtil.getFcmPrefs();
         TextView tvVersion = dialog.findViewById(R.id.tvVersion);
-        ImageView iv = dialog.findViewById(R.id.ivStatus);
-        TextView tv = dialog.findViewById(R.id.tvStatus);
-        SwitchCompat switchCompat = dialog.findViewById(R.id.switchStatus);
+        ImageView ivStatus = dialog.findViewById(R.id.ivStatus);
+        TextView tvStatus = dialog.findViewById(R.id.tvStatus);
+        SwitchCompat switchStatus = dialog.findViewById(R.id.switchStatus);
         TextView tvChangeSettings = dialog.findViewById(R.id.tvChangeSettings);
         Button btnLogout = dialog.findViewById(R.id.btnLogout);
         tvVersion.setText(getString(R.string.current_version_, BuildConfig.VERSION_NAME));
         tvChangeSettings.setText(Html.fromHtml(getString(R.string.change_settings)));
 
         if (fcmPrefs.getGlobalPushEnabled()) {
-            iv.setImageResource(R.drawable.ic_enabled);
-            tv.setText(getString(R.string.enabled));
-            switchCompat.setChecked(true);
+            ivStatus.setImageResource(R.drawable.ic_enabled);
+            tvStatus.setText(getString(R.string.enabled));
+            switchStatus.setChecked(true);
         } else {
-            iv.setImageResource(R.drawable.ic_disabled);
-            tv.setText(getString(R.string.disabled));
-            switchCompat.setChecked(false);
+            ivStatus.setImageResource(R.drawable.ic_disabled);
+            tvStatus.setText(getString(R.string.disabled));
+            switchStatus.setChecked(false);
         }
 
         if (PrefsUtil.isLoggedIn(this)) btnLogout.setVisibility(View.VISIBLE);
 
-        switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        switchStatus.setOnCheckedChangeListener((buttonView, isChecked) -> {
             fcmPrefs.setGlobalPushEnabled(isChecked);
             fcmPrefs.setPrefSent(false);
             if (isChecked) {
-                iv.setImageResource(R.drawable.ic_enabled);
-                tv.setText(getString(R.string.enabled));
+                ivStatus.setImageResource(R.drawable.ic_enabled);
+                tvStatus.setText(getString(R.string.enabled));
             } else {
-                iv.setImageResource(R.drawable.ic_disabled);
-                tv.setText(getString(R.string.disabled));
+                ivStatus.setImageResource(R.drawable.ic_disabled);
+                tvStatus.setText(getString(R.string.disabled));
             }
             PrefsUtil.save(fcmPrefs);
 
@@ -1819,32 +1819,32 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             permissionRequest = request;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && request != null && request.getResources() != null) {
-                String[] mRequestedResources = request.getResources();
-                List<String> mResourceList = Arrays.asList(mRequestedResources);
+                String[] requestedResources = request.getResources();
+                List<String> resourceList = Arrays.asList(requestedResources);
                 List<String> pendingPermissions = new ArrayList<>();
-                if (mResourceList.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                        && mResourceList.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                if (resourceList.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        && resourceList.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         pendingPermissions.add(Manifest.permission.CAMERA);
                     if (ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                         pendingPermissions.add(Manifest.permission.RECORD_AUDIO);
-                } else if (mResourceList.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                } else if (resourceList.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         pendingPermissions.add(Manifest.permission.CAMERA);
-                } else if (mResourceList.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                } else if (resourceList.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                         pendingPermissions.add(Manifest.permission.RECORD_AUDIO);
                 }
 
                 if (!pendingPermissions.isEmpty()) {
-                    String[] arrayList = new String[pendingPermissions.size()];
-                    pendingPermissions.toArray(arrayList);
+                    String[] pendingArray = new String[pendingPermissions.size()];
+                    pendingPermissions.toArray(pendingArray);
                     ActivityCompat.requestPermissions(MainActivity.this,
-                            arrayList,
+                            pendingArray,
                             REQ_VIDEO_CAPTURE_PERMISSIONS
                     );
                 } else request.grant(request.getResources());

@@ -73,10 +73,10 @@ class SubDomainActivity : AppCompatActivity() {
 
         val arrLang = resources.getStringArray(R.array.lang_name)
         val langList = arrLang.asList().toCollection(ArrayList()) as ArrayList<String>
-        val snsLang: ArrayAdapter<String> =
+        val langAdapter: ArrayAdapter<String> =
             ArrayAdapter<String>(this, R.layout.item_spinner, langList)
-        snsLang.setDropDownViewResource(R.layout.item_spinner_dropdown)
-        spnLanguage.adapter = snsLang
+        langAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
+        spnLanguage.adapter = langAdapter
         spnLanguage.setBackgroundResource(R.drawable.back_spinner_selected)
 
     }

@@ -51,7 +51,7 @@ class DrawerAdapter(val context: Context, private val customMenuConfig: CustomMe
             drawerViews[position] = holder.cvMenu
 
         holder.cvMenu.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (context is MainActivity)
                     context.selectDrawerItem(holder.adapterPosition, false,false)
             }

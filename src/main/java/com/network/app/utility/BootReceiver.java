@@ -18,13 +18,13 @@ public class BootReceiver extends BroadcastReceiver {
         Toast.makeText(context, "onReceive", Toast.LENGTH_SHORT).show();
         PrefManager prefManager = new PrefManager(context);
         if ((prefManager.getLoginReminderCount() != -1) && (prefManager.getLoginReminderCount() < 2)) {
-            long nativeCookieTime = prefManager.getLoginReminderTime();
+            long reminderTime = prefManager.getLoginReminderTime();
             // -1 is PrefManager's "never set" value, so the first reminder is set 48 hours
             // (172800000 ms) ahead. A past time is pushed 30 minutes (1800000 ms) ahead, and a
             // future time is kept.
-            if (nativeCookieTime == -1)
+            if (reminderTime == -1)
                 prefManager.setLoginReminderTime(Calendar.getInstance().getTimeInMillis() + 172800000L);
-            else if (nativeCookieTime < Calendar.getInstance().getTimeInMillis())
+            else if (reminderTime < Calendar.getInstance().getTimeInMillis())
                 prefManager.setLoginReminderTime(Calendar.getInstance().getTimeInMillis() + 1800000L);
 
             // JobScheduler needs API 21, so older devices use an alarm instead.

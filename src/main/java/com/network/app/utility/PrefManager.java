@@ -133,8 +133,8 @@ public class PrefManager {
      * Expects Constant.NOTIFICATION_TONE, NOTIFICATION_VIBRATE or NOTIFICATION_SILENT. With any
      * other value NotificationHelper posts nothing.
      */
-    public void setNotificationProfile(String url) {
-        editor.putString(NOTIFICATION_PROFILE, url);
+    public void setNotificationProfile(String profile) {
+        editor.putString(NOTIFICATION_PROFILE, profile);
         editor.commit();
     }
 

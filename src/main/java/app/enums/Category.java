@@ -17,6 +17,6 @@ public enum Category {
                 set.add(messageType);
             }
         }
-        return new HashSet<>(set);
+        return set;
     }
 }

@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
                     loading.setVisibility(View.GONE);
                     if (url != null && url.contains("fbid")) {
                         LoginManager.getInstance().logOut();
-                        Toast.makeText(this, (getString(R.string.error_register_your_email)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.error_register_your_email), Toast.LENGTH_SHORT).show();
                         redirectToRegistration();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener 
                     List<Header> headers = response.allHeaders;
                     for (Header header : headers) {
                         if (header.getName().equals("Set-Cookie")) {
-                            cookies.add((header.getValue()));
+                            cookies.add(header.getValue());
                         }
                     }
                     prefManager.setUserCookies(cookies);

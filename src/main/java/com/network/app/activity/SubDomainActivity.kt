@@ -72,7 +72,7 @@ class SubDomainActivity : AppCompatActivity() {
         }
 
         val arrLang = resources.getStringArray(R.array.lang_name)
-        val langList = arrLang.asList().toCollection(ArrayList()) as ArrayList<String>
+        val langList = arrLang.asList().toCollection(ArrayList())
         val langAdapter: ArrayAdapter<String> =
             ArrayAdapter<String>(this, R.layout.item_spinner, langList)
         langAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)

@@ -74,7 +74,6 @@ class BackgroundCacheWorker(
 
     private fun getDomainSpecificUrls(): CustomMenuConfig {
         val domain = prefManager?.subDomain
-        val domainConfig = PrefsUtil.getCustomMenuConfig(domain, prefManager?.language)
-        return domainConfig
+        return PrefsUtil.getCustomMenuConfig(domain, prefManager?.language)
     }
 }

@@ -11,8 +11,8 @@ import com.network.app.R
 fun Context.showMessage(rootView: View, message: String) {
     val snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
     snackbar.view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_blue_dark))
-    // The cast throws if no view with this id exists in the Snackbar layout.
-    val textView = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
+    // Throws if no view with this id exists in the Snackbar layout.
+    val textView: TextView = snackbar.view.findViewById(R.id.snackbar_text)
     textView.setTextColor(ContextCompat.getColor(this, android.R.color.white))
     // Lets longer messages wrap to three lines before truncation.
     textView.maxLines = 3
@@ -25,7 +25,7 @@ fun Context.showMessage(rootView: View, message: String) {
 fun Context.showError(rootView: View, message: String) {
     val snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
     snackbar.view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_red_dark))
-    val textView = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
+    val textView: TextView = snackbar.view.findViewById(R.id.snackbar_text)
     textView.setTextColor(ContextCompat.getColor(this, android.R.color.white))
     textView.maxLines = 3
     snackbar.show()

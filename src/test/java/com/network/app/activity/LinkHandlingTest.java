@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** What MainActivity's WebView hands on: links (job 11), downloads (12), file and camera requests (13). */
+/** What MainActivity's WebView hands on: links, downloads, file and camera requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkHandlingTest {
     private Context context;

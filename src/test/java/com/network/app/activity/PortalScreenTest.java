@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The portal screen (MainActivity) of a signed-in user: jobs 6 to 10, 14 and 15. */
+/** The portal screen (MainActivity) of a signed-in user: its menus and popups, logout, offline, outside links. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalScreenTest {
     private static final String HOME = "https://munich.expatlounge.example/";

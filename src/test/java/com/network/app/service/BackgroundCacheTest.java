@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-/** Job 18: the background cache work, enqueued when the portal is left and run by WorkManager. */
+/** The background cache work, enqueued when the portal is left and run by WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCacheTest {
     private Context context;

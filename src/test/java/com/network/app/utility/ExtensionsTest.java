@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the snackbar and toast helpers. */
+/** The snackbar and toast helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsTest {
 

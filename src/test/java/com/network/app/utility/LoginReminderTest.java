@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 17: boot sets the reminder time and schedules the job, whose service shows the reminder. */
+/** Boot sets the reminder time and schedules the job, whose service shows the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginReminderTest {
     private static final long HOUR = 3600_000L;
